@@ -1,0 +1,5 @@
+package com.solranex;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
