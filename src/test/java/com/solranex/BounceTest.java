@@ -50,17 +50,27 @@ public class BounceTest
 		return at;
 	}
 
-	/** The red pixels' bounding box {left, top, right, bottom} in a drawing of the view. */
-	int[] drawnBall()
+	/**
+	 * Draws the view and returns the red pixels' bounding box {left, top, right, bottom}, then the
+	 * ball's x read just before and just after drawing.
+	 */
+	float[] drawnBall()
 	{
 		Bitmap bitmap = Bitmap.createBitmap(app.v.getWidth(), app.v.getHeight(), Bitmap.Config.ARGB_8888);
-		app.v.draw(new Canvas(bitmap));
+		Canvas canvas = new Canvas(bitmap);
+		float before = app.locationX;
+		app.v.draw(canvas);
+		float[] box = {bitmap.getWidth(), bitmap.getHeight(), -1, -1, before, app.locationX};
 		assertEquals(Color.WHITE, bitmap.getPixel(0, 0));
-		int[] box = {bitmap.getWidth(), bitmap.getHeight(), -1, -1};
 		for (int x = 0; x < bitmap.getWidth(); x++)
 			for (int y = 0; y < bitmap.getHeight(); y++)
 				if (bitmap.getPixel(x, y) == Color.RED)
-					box = new int[] {Math.min(box[0], x), Math.min(box[1], y), Math.max(box[2], x), Math.max(box[3], y)};
+				{
+					box[0] = Math.min(box[0], x);
+					box[1] = Math.min(box[1], y);
+					box[2] = Math.max(box[2], x);
+					box[3] = Math.max(box[3], y);
+				}
 		return box;
 	}
 
@@ -73,7 +83,7 @@ public class BounceTest
 		assertEquals(content.getWidth(), app.v.getWidth());
 		assertEquals(content.getHeight(), app.v.getHeight());
 		assertEquals(RADIUS, app.scaleRadius, 0.001);
-		int[] ball = drawnBall();
+		float[] ball = drawnBall();
 		assertEquals(2 * (int) RADIUS, ball[2] - ball[0], 3);
 	}
 
@@ -95,9 +105,9 @@ public class BounceTest
 		sample(100);
 		assertTrue(shadowOf(app.v).wasInvalidated());
 		assertNotEquals(x + "," + y, app.locationX + "," + app.locationY);
-		float before = app.locationX;
-		int[] ball = drawnBall();
-		assertEquals(before, (ball[0] + ball[2]) / 2f, 3 * STEP);
+		float[] ball = drawnBall();
+		float center = (ball[0] + ball[2]) / 2;
+		assertTrue(center + " drawn", center > Math.min(ball[4], ball[5]) - STEP - 1 && center < Math.max(ball[4], ball[5]) + STEP + 1);
 	}
 
 	@Test
