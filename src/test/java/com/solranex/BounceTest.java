@@ -123,13 +123,13 @@ public class BounceTest
 		for (int i = 0; i < at.length; i++)
 			for (int k = 0; k < 2; k++)
 			{
-				float p = at[i][k];
+				float p = at[i][k], q = at[Math.max(i - 1, 0)][k];
 				assertTrue(p + " within edges", p >= low[k] && p <= high[k]);
 				min[k] = Math.min(min[k], p);
 				max[k] = Math.max(max[k], p);
 				// Away from the edges the ball moves by whole steps.
-				float d = Math.abs(p - at[Math.max(i - 1, 0)][k]) / STEP;
-				if (Math.min(p, at[Math.max(i - 1, 0)][k]) > low[k] + 2 * STEP && Math.max(p, at[Math.max(i - 1, 0)][k]) < high[k] - 2 * STEP)
+				float d = Math.abs(p - q) / STEP;
+				if (Math.min(p, q) > low[k] + 2 * STEP && Math.max(p, q) < high[k] - 2 * STEP)
 					assertEquals(Math.round(d), d, 0.01);
 			}
 		for (int k = 0; k < 2; k++)
