@@ -4,7 +4,8 @@
  * ms that thread moves the ball, bounces it off the edges and posts a REFRESH message. The
  * message's handler invalidates the view, and onDraw paints the circle at the activity's shared
  * location fields. Position, velocity and scale live in the activity and are read and written by
- * the thread, Ball and the view without synchronization.
+ * the thread, Ball and the view without synchronization. onDestroy interrupts the thread, which
+ * then ends.
  */
 package com.solranex;
 
@@ -56,7 +57,7 @@ public class bounce extends Activity
 				// Runs after move, so a velocity sign flipped by a collision only changes the step
 				// taken on the next pass.
 				ball.autoSpeed(velocityX, velocityY, scaleFactor);
-				handler.removeMessages(0);
+				handler.removeMessages(REFRESH);
 				Message msg = new Message();
 				msg.what = REFRESH;
 				///sends the message to the system and tells it when to 'redraw' the current view by invalidating it(redraw)
@@ -66,7 +67,8 @@ public class bounce extends Activity
 					Thread.sleep(sleep_time);
 					}
 				catch (InterruptedException e){
-					// interruption is ignored; the animation keeps running
+					// onDestroy interrupts the thread, which ends the animation
+					return;
 				}
 			}
 		}
@@ -183,7 +185,14 @@ public class bounce extends Activity
 		scaleRadius = 28 * scaleFactor;
 		v = new SampleView(this);
 		setContentView(v);
-		(new bounceThread()).start();
+		(thread = new bounceThread()).start();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		thread.interrupt();
 	}
 
 	@Override
@@ -212,6 +221,7 @@ public class bounce extends Activity
     float velocityY;
     public EventHandler handler;
     public SampleView v;
+    bounceThread thread;
     final static int REFRESH = 0x01;
     
     public class EventHandler extends Handler 

@@ -1,6 +1,7 @@
 package com.solranex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,8 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.view.Window;
+import java.util.HashSet;
+import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,8 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Drives the Activity as the launcher starts it. Its thread never stops and writes the position
- * fields unsynchronized, so the tests only sample them while the main looper is idled.
+ * Drives the Activity as the launcher starts it. Its thread runs until destroy and writes the
+ * position fields unsynchronized, so the tests only sample them while the main looper is idled.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BounceTest
@@ -154,6 +157,29 @@ public class BounceTest
 		float after = max(sample(1500));
 		assertEquals(470 - (int) RADIUS + 2, before, STEP + 1);
 		assertEquals(470 - bars - (int) RADIUS + 2, after, STEP + 1);
+	}
+
+	@Test
+	public void destroyEndsThread() throws Exception
+	{
+		Set<Thread> before = threads();
+		launch();
+		Set<Thread> started = threads();
+		started.removeAll(before);
+		assertEquals(1, started.size());
+		controller.destroy();
+		Thread thread = started.iterator().next();
+		thread.join(1000);
+		assertFalse(thread.isAlive());
+	}
+
+	static Set<Thread> threads()
+	{
+		Set<Thread> threads = new HashSet<>();
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread instanceof bounce.bounceThread)
+				threads.add(thread);
+		return threads;
 	}
 
 	static float max(float[][] at)
